@@ -33,9 +33,10 @@ import common.PriceConfig;
 public class OrderActivity extends Activity {
     int totalFee;
     int recoverCount;
+    final Handler handler;
 
     public OrderActivity() {
-        new Handler() {
+        handler = new Handler() {
             @Override
             @SuppressWarnings("unchecked")
             public void handleMessage(Message message) {
@@ -188,6 +189,7 @@ public class OrderActivity extends Activity {
                     intent.setAction(RootScanActivity.broadcastAction);
                     intent.putExtra("Alipay_resultStatus", payResult.getResultStatus());
                     BroadcastHelper.getInstance(OrderActivity.this).send(intent);
+                    OrderActivity.this.handler.obtainMessage(451, payV2).sendToTarget();
                 }
                 OrderActivity.this.runOnUiThread(new Runnable() {
                     @Override
