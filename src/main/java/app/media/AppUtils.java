@@ -59,12 +59,14 @@ public class AppUtils {
 	 */
 	public static int fileHash(String path) throws IOException {
 		FileInputStream fis = new FileInputStream(path);
-		int len = fis.available();
-		byte[] bytes = new byte[len];
-		fis.read(bytes, 0, bytes.length);
-		int ret = hashBytes(bytes, 0, len);
-		fis.close();
-		return ret;
+		try {
+			int len = fis.available();
+			byte[] bytes = new byte[len];
+			fis.read(bytes, 0, bytes.length);
+			return hashBytes(bytes, 0, len);
+		} finally {
+			fis.close();
+		}
 	}
 
 	/**
@@ -329,7 +331,7 @@ public class AppUtils {
 	    HttpPost post = new HttpPost(url);
 
 	    try {
-	        StringEntity se = new StringEntity(json);
+	        StringEntity se = new StringEntity(json, "UTF-8");
 	        post.setEntity(se);
 	        post.setHeader("Accept", "application/json");
 	        post.setHeader("Content-type", "application/json");
@@ -344,6 +346,9 @@ public class AppUtils {
 	    }
 	    catch (Exception e) {
 	        // any failure yields null
+	    }
+	    finally {
+	        client.getConnectionManager().shutdown();
 	    }
 	    
 	    return null;

@@ -48,13 +48,16 @@ public class FullImage extends Activity {
                 imageView.setVisibility(0);
                 if (longExtra < 0) {
                     imageView.setImageBitmap(BitmapFactory.decodeFile(stringExtra, options));
-                    string = stringExtra.substring(stringExtra.lastIndexOf("."), stringExtra.length()).toLowerCase();
+                    string = stringExtra.lastIndexOf(".") < 0 ? "" : stringExtra.substring(stringExtra.lastIndexOf("."), stringExtra.length()).toLowerCase();
                 } else {
                     FileInputStream fileInputStream = new FileInputStream(stringExtra);
-                    fileInputStream.skip(longExtra);
                     byte[] bArr = new byte[intExtra];
-                    fileInputStream.read(bArr, 0, intExtra);
-                    fileInputStream.close();
+                    try {
+                        fileInputStream.skip(longExtra);
+                        fileInputStream.read(bArr, 0, intExtra);
+                    } finally {
+                        fileInputStream.close();
+                    }
                     imageView.setImageBitmap(BitmapFactory.decodeByteArray(bArr, 0, intExtra, options));
                     string = ".jpg";
                 }
@@ -64,7 +67,7 @@ public class FullImage extends Activity {
                 VideoView videoView = (VideoView) findViewById(R.id.vv);
                 videoView.setVideoPath(stringExtra);
                 videoView.start();
-                string = stringExtra.substring(stringExtra.lastIndexOf("."), stringExtra.length()).toLowerCase();
+                string = stringExtra.lastIndexOf(".") < 0 ? "" : stringExtra.substring(stringExtra.lastIndexOf("."), stringExtra.length()).toLowerCase();
                 str = "  " + AppUtils.formatDuration(intent.getIntExtra("duration", -1));
             }
             ((TextView) findViewById(R.id.dim)).setText(intent.getIntExtra("width", 0) + " x " + intent.getIntExtra("height", 0) + "  " + string + "  " + (intExtra / 1024) + "KB" + str);

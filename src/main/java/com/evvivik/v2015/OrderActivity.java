@@ -233,13 +233,16 @@ public class OrderActivity extends Activity {
                     sb.append("</" + entry.getKey() + ">");
                 }
                 sb.append("</xml>");
-                final String str = new String(sb.toString().getBytes(), "ISO8859-1");
+                final String str = sb.toString();
                 PayEnv.executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         int i = 0;
                         try {
                             Map<String, String> parseXmlMap = AppUtils.parseXmlMap(new String(AppUtils.postJson(String.format("https://api.mch.weixin.qq.com/pay/unifiedorder"), str)));
+                            if (parseXmlMap.get("prepay_id") == null) {
+                                throw new IllegalStateException(parseXmlMap.toString());
+                            }
                             PayReq payReq = new PayReq();
                             payReq.appId = RootScanActivity.videoMode ? "YOUR_WX_APP_ID_VIDEO" : "YOUR_WX_APP_ID_PHOTO";
                             payReq.partnerId = RootScanActivity.videoMode ? "YOUR_WX_MCH_ID_VIDEO" : "YOUR_WX_MCH_ID_PHOTO";
@@ -276,7 +279,7 @@ public class OrderActivity extends Activity {
                                 sb.append("</" + entry.getKey() + ">");
                             }
                             sb.append("</xml>");
-                            String str2 = new String(sb.toString().getBytes(), "ISO8859-1");
+                            String str2 = sb.toString();
                             String format = String.format("https://api.mch.weixin.qq.com/pay/orderquery");
                             // Poll the order state until it is marked handled or the attempts run out
                             for (; i < 120 && !FlagStore.isSet("r4" + orderNo); i++) {
@@ -293,9 +296,9 @@ public class OrderActivity extends Activity {
                                             }
                                         });
                                     }
-                                    Thread.sleep(4000);
                                 } catch (Throwable th) {
                                 }
+                                Thread.sleep(4000);
                             }
                         } catch (Exception e) {
                             AppLogger.log(AppLogger.logTag, "wxi_" + e.getMessage());

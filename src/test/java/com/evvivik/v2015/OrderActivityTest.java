@@ -138,6 +138,10 @@ public class OrderActivityTest {
         assertEquals(RootScanActivity.payOrderNo, unified.get("out_trade_no"));
         String sign = unified.remove("sign");
         assertEquals(AppUtils.buildSignedQuery(unified), sign);
+        assertEquals("照片恢复服务费", unified.get("body"));
+        AppUtils.postJson("https://api.mch.weixin.qq.com/pay/unifiedorder",
+                "<xml><body>视频</body><out_trade_no>T2</out_trade_no></xml>");
+        assertEquals("视频", server.unifiedOrders.get(server.unifiedOrders.size() - 1).get("body"));
 
         server.markPaid(RootScanActivity.payOrderNo);
         waitFor(() -> FlagStore.isSet("r4" + RootScanActivity.payOrderNo));
