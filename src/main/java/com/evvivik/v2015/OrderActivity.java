@@ -2,6 +2,7 @@ package com.evvivik.v2015;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,7 +42,7 @@ public class OrderActivity extends Activity {
             @SuppressWarnings("unchecked")
             public void handleMessage(Message message) {
                 if (message.what == 451) {
-                    PayResult payResult = new PayResult((Map<String, String>) ((Map) message.obj));
+                    PayResult payResult = new PayResult((Map<String, String>) message.obj);
                     payResult.parse();
                     String resultStatus = payResult.getResultStatus();
                     if (Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25) {
@@ -63,11 +64,11 @@ public class OrderActivity extends Activity {
         int[] prices;
         super.onCreate(bundle);
         setContentView(R.layout.activity_order);
-        boolean booleanExtra = getIntent().getBooleanExtra("hasOp", false);
+        boolean hasOp = getIntent().getBooleanExtra("hasOp", false);
         if (RootScanActivity.videoMode) {
             maxFee = 69800;
             ((TextView) findViewById(R.id.textView)).setText("视频恢复服务订单");
-            if (booleanExtra) {
+            if (hasOp) {
                 prices = new int[]{1900, 1000};
                 ((TextView) findViewById(R.id.rt1)).setText("恢复1个视频");
                 ((TextView) findViewById(R.id.rt2)).setText("恢复1个以上视频");
@@ -81,7 +82,7 @@ public class OrderActivity extends Activity {
             }
         } else {
             maxFee = 79800;
-            if (!booleanExtra) {
+            if (!hasOp) {
                 prices = PriceConfig.getIntArray("PhotoCn", new int[]{1100, 210, 110, 60, 20});
             } else {
                 prices = new int[]{1900, 500};
@@ -89,9 +90,9 @@ public class OrderActivity extends Activity {
                 ((TextView) findViewById(R.id.rt2)).setText("恢复1张以上照片");
             }
         }
-        if (booleanExtra) {
-            ((TextView) findViewById(R.id.rp1)).setText(String.format("%.1f", Float.valueOf(((float) prices[0]) / 100.0f)));
-            ((TextView) findViewById(R.id.rp2)).setText(String.format("%.1f", Float.valueOf(((float) prices[1]) / 100.0f)));
+        if (hasOp) {
+            ((TextView) findViewById(R.id.rp1)).setText(String.format("%.1f", prices[0] / 100.0f));
+            ((TextView) findViewById(R.id.rp2)).setText(String.format("%.1f", prices[1] / 100.0f));
             findViewById(R.id.rt12).setVisibility(View.GONE);
             findViewById(R.id.rt112).setVisibility(View.GONE);
             findViewById(R.id.rtmax).setVisibility(View.GONE);
@@ -110,15 +111,15 @@ public class OrderActivity extends Activity {
             for (int i = 0; i < prices.length; i++) {
                 prices[i] *= RootScanActivity.pendingLevel;
             }
-            ((TextView) findViewById(R.id.rp1)).setText(String.format("%.1f", Float.valueOf(((float) prices[0]) / 100.0f)));
-            ((TextView) findViewById(R.id.rp2)).setText(String.format("%.1f", Float.valueOf(((float) prices[1]) / 100.0f)));
-            ((TextView) findViewById(R.id.rp12)).setText(String.format("%.1f", Float.valueOf(((float) prices[2]) / 100.0f)));
-            ((TextView) findViewById(R.id.rp112)).setText(String.format("%.1f", Float.valueOf(((float) prices[3]) / 100.0f)));
-            ((TextView) findViewById(R.id.rpmax)).setText(String.format("%.1f", Float.valueOf(((float) prices[4]) / 100.0f)));
+            ((TextView) findViewById(R.id.rp1)).setText(String.format("%.1f", prices[0] / 100.0f));
+            ((TextView) findViewById(R.id.rp2)).setText(String.format("%.1f", prices[1] / 100.0f));
+            ((TextView) findViewById(R.id.rp12)).setText(String.format("%.1f", prices[2] / 100.0f));
+            ((TextView) findViewById(R.id.rp112)).setText(String.format("%.1f", prices[3] / 100.0f));
+            ((TextView) findViewById(R.id.rpmax)).setText(String.format("%.1f", prices[4] / 100.0f));
         }
         this.recoverCount = getIntent().getIntExtra("recoverCount", 1);
         int remaining = this.recoverCount;
-        int[] tiers = booleanExtra ? new int[]{1, Integer.MAX_VALUE} : new int[]{1, 10, 100, 1000, Integer.MAX_VALUE};
+        int[] tiers = hasOp ? new int[]{1, Integer.MAX_VALUE} : new int[]{1, 10, 100, 1000, Integer.MAX_VALUE};
         int[] quantityIds = new int[]{R.id.quantity1, R.id.quantity10, R.id.quantity100, R.id.quantity1000, R.id.quantity2000};
         int[] sumIds = new int[]{R.id.sum1, R.id.sum10, R.id.sum100, R.id.sum1000, R.id.sum2000};
         this.totalFee = 0;
@@ -129,15 +130,14 @@ public class OrderActivity extends Activity {
             this.totalFee += fee;
             remaining -= count;
             ((TextView) findViewById(quantityIds[i])).setText(String.valueOf(count));
-            ((TextView) findViewById(sumIds[i])).setText(String.format("%.1f", Double.valueOf(((double) fee) / 100.0d)));
+            ((TextView) findViewById(sumIds[i])).setText(String.format("%.1f", fee / 100.0d));
             i++;
         }
-        if (booleanExtra) {
+        if (hasOp) {
             this.totalFee = Math.min(this.totalFee, maxFee);
         }
-        int firstPrice = prices[0];
         ((TextView) findViewById(R.id.amount)).setText(String.valueOf(this.recoverCount));
-        ((TextView) findViewById(R.id.amountPrice)).setText(String.format("%.1f", Double.valueOf(this.totalFee / 100.0d)));
+        ((TextView) findViewById(R.id.amountPrice)).setText(String.format("%.1f", this.totalFee / 100.0d));
         if (!PriceConfig.getFlag("Alipay", true)) {
             findViewById(R.id.linearLayoutAlipay).setVisibility(View.GONE);
         }
@@ -150,24 +150,23 @@ public class OrderActivity extends Activity {
         finish();
     }
 
-    private void handlePermissionResult(int i) {
+    private void handlePermissionResult(int requestCode) {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (iArr == null || iArr.length <= 0) {
-            handlePermissionResult(-i);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults == null || grantResults.length <= 0) {
+            handlePermissionResult(-requestCode);
             return;
         }
-        int length = iArr.length;
-        for (int i2 = 0; i2 < length; i2++) {
-            if (iArr[i2] != 0) {
-                handlePermissionResult(-i);
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                handlePermissionResult(-requestCode);
                 return;
             }
         }
-        handlePermissionResult(i);
+        handlePermissionResult(requestCode);
     }
 
     public void alipayClick(View view) {
@@ -177,8 +176,8 @@ public class OrderActivity extends Activity {
     private void payWithAlipay() {
         FlagStore.set("clickedPayButton", true);
         String tradeNo = RootScanActivity.payToken = AppUtils.generateTimestampId(0);
-        Map<String, String> medical = PayParams.build(tradeNo, "" + ((((double) this.totalFee) * 1.0d) / 100.0d));
-        final String queryString = PayParams.toQueryString(medical) + "&" + PayParams.sign(medical);
+        Map<String, String> orderParams = PayParams.build(tradeNo, "" + (this.totalFee / 100.0d));
+        final String queryString = PayParams.toQueryString(orderParams) + "&" + PayParams.sign(orderParams);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -209,83 +208,82 @@ public class OrderActivity extends Activity {
         FlagStore.set("clickedPayButton", true);
         RootScanActivity.orderId = null;
         try {
-            final IWXAPI createWXAPI = WXAPIFactory.createWXAPI(this, RootScanActivity.videoMode ? "YOUR_WX_APP_ID_VIDEO" : "YOUR_WX_APP_ID_PHOTO", false);
-            if (createWXAPI != null) {
-                createWXAPI.registerApp(RootScanActivity.videoMode ? "YOUR_WX_APP_ID_VIDEO" : "YOUR_WX_APP_ID_PHOTO");
-                Map<String, String> linkedHashMap = new LinkedHashMap<>();
-                linkedHashMap.put("appid", !RootScanActivity.videoMode ? "YOUR_WX_APP_ID_PHOTO" : "YOUR_WX_APP_ID_VIDEO");
-                linkedHashMap.put("body", RootScanActivity.videoMode ? "视频恢复服务费" : "照片恢复服务费");
-                linkedHashMap.put("mch_id", RootScanActivity.videoMode ? "YOUR_WX_MCH_ID_VIDEO" : "YOUR_WX_MCH_ID_PHOTO");
-                linkedHashMap.put("nonce_str", AppUtils.randomHex());
-                linkedHashMap.put("notify_url", RootScanActivity.videoMode ? "http://www.pay-notify.example/index_fr.html" : "http://www.pay-notify.example/index_es.html");
+            final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, RootScanActivity.videoMode ? "YOUR_WX_APP_ID_VIDEO" : "YOUR_WX_APP_ID_PHOTO", false);
+            if (wxApi != null) {
+                wxApi.registerApp(RootScanActivity.videoMode ? "YOUR_WX_APP_ID_VIDEO" : "YOUR_WX_APP_ID_PHOTO");
+                Map<String, String> orderParams = new LinkedHashMap<>();
+                orderParams.put("appid", !RootScanActivity.videoMode ? "YOUR_WX_APP_ID_PHOTO" : "YOUR_WX_APP_ID_VIDEO");
+                orderParams.put("body", RootScanActivity.videoMode ? "视频恢复服务费" : "照片恢复服务费");
+                orderParams.put("mch_id", RootScanActivity.videoMode ? "YOUR_WX_MCH_ID_VIDEO" : "YOUR_WX_MCH_ID_PHOTO");
+                orderParams.put("nonce_str", AppUtils.randomHex());
+                orderParams.put("notify_url", RootScanActivity.videoMode ? "http://www.pay-notify.example/index_fr.html" : "http://www.pay-notify.example/index_es.html");
                 final String orderNo = AppUtils.generateTimestampId(1);
                 RootScanActivity.payOrderNo = orderNo;
-                linkedHashMap.put("out_trade_no", orderNo);
-                linkedHashMap.put("spbill_create_ip", "127.0.0.1");
-                linkedHashMap.put("total_fee", String.valueOf(this.totalFee));
-                linkedHashMap.put("trade_type", "APP");
-                linkedHashMap.put("sign", AppUtils.buildSignedQuery(linkedHashMap));
+                orderParams.put("out_trade_no", orderNo);
+                orderParams.put("spbill_create_ip", "127.0.0.1");
+                orderParams.put("total_fee", String.valueOf(this.totalFee));
+                orderParams.put("trade_type", "APP");
+                orderParams.put("sign", AppUtils.buildSignedQuery(orderParams));
                 StringBuilder sb = new StringBuilder();
                 sb.append("<xml>");
-                for (Map.Entry<String, String> entry : linkedHashMap.entrySet()) {
+                for (Map.Entry<String, String> entry : orderParams.entrySet()) {
                     sb.append("<" + entry.getKey() + ">");
                     sb.append(entry.getValue());
                     sb.append("</" + entry.getKey() + ">");
                 }
                 sb.append("</xml>");
-                final String str = sb.toString();
+                final String orderXml = sb.toString();
                 PayEnv.executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        int i = 0;
                         try {
-                            Map<String, String> parseXmlMap = AppUtils.parseXmlMap(new String(AppUtils.postJson(String.format("https://api.mch.weixin.qq.com/pay/unifiedorder"), str)));
-                            if (parseXmlMap.get("prepay_id") == null) {
-                                throw new IllegalStateException(parseXmlMap.toString());
+                            Map<String, String> reply = AppUtils.parseXmlMap(new String(AppUtils.postJson("https://api.mch.weixin.qq.com/pay/unifiedorder", orderXml)));
+                            if (reply.get("prepay_id") == null) {
+                                throw new IllegalStateException(reply.toString());
                             }
                             PayReq payReq = new PayReq();
                             payReq.appId = RootScanActivity.videoMode ? "YOUR_WX_APP_ID_VIDEO" : "YOUR_WX_APP_ID_PHOTO";
                             payReq.partnerId = RootScanActivity.videoMode ? "YOUR_WX_MCH_ID_VIDEO" : "YOUR_WX_MCH_ID_PHOTO";
-                            payReq.prepayId = parseXmlMap.get("prepay_id");
+                            payReq.prepayId = reply.get("prepay_id");
                             payReq.packageValue = "Sign=WXPay";
                             payReq.nonceStr = AppUtils.randomHex();
                             payReq.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
-                            Map<String, String> linkedHashMap = new LinkedHashMap<>();
-                            linkedHashMap.put("appid", payReq.appId);
-                            linkedHashMap.put("noncestr", payReq.nonceStr);
-                            linkedHashMap.put("package", payReq.packageValue);
-                            linkedHashMap.put("partnerid", payReq.partnerId);
-                            linkedHashMap.put("prepayid", payReq.prepayId);
-                            linkedHashMap.put("timestamp", payReq.timeStamp);
-                            payReq.sign = AppUtils.buildSignedQuery(linkedHashMap);
-                            createWXAPI.sendReq(payReq);
+                            Map<String, String> signParams = new LinkedHashMap<>();
+                            signParams.put("appid", payReq.appId);
+                            signParams.put("noncestr", payReq.nonceStr);
+                            signParams.put("package", payReq.packageValue);
+                            signParams.put("partnerid", payReq.partnerId);
+                            signParams.put("prepayid", payReq.prepayId);
+                            signParams.put("timestamp", payReq.timeStamp);
+                            payReq.sign = AppUtils.buildSignedQuery(signParams);
+                            wxApi.sendReq(payReq);
                             OrderActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     OrderActivity.this.finish();
                                 }
                             });
-                            Map<String, String> linkedHashMap2 = new LinkedHashMap<>();
-                            linkedHashMap2.put("appid", !RootScanActivity.videoMode ? "YOUR_WX_APP_ID_PHOTO" : "YOUR_WX_APP_ID_VIDEO");
-                            linkedHashMap2.put("mch_id", !RootScanActivity.videoMode ? "YOUR_WX_MCH_ID_PHOTO" : "YOUR_WX_MCH_ID_VIDEO");
-                            linkedHashMap2.put("nonce_str", AppUtils.randomHex());
-                            linkedHashMap2.put("out_trade_no", orderNo);
-                            linkedHashMap2.put("sign", AppUtils.buildSignedQuery(linkedHashMap2));
+                            Map<String, String> queryParams = new LinkedHashMap<>();
+                            queryParams.put("appid", !RootScanActivity.videoMode ? "YOUR_WX_APP_ID_PHOTO" : "YOUR_WX_APP_ID_VIDEO");
+                            queryParams.put("mch_id", !RootScanActivity.videoMode ? "YOUR_WX_MCH_ID_PHOTO" : "YOUR_WX_MCH_ID_VIDEO");
+                            queryParams.put("nonce_str", AppUtils.randomHex());
+                            queryParams.put("out_trade_no", orderNo);
+                            queryParams.put("sign", AppUtils.buildSignedQuery(queryParams));
                             StringBuilder sb = new StringBuilder();
                             sb.append("<xml>");
-                            for (Map.Entry<String, String> entry : linkedHashMap2.entrySet()) {
+                            for (Map.Entry<String, String> entry : queryParams.entrySet()) {
                                 sb.append("<" + entry.getKey() + ">");
                                 sb.append(entry.getValue());
                                 sb.append("</" + entry.getKey() + ">");
                             }
                             sb.append("</xml>");
-                            String str2 = sb.toString();
-                            String format = String.format("https://api.mch.weixin.qq.com/pay/orderquery");
+                            String queryXml = sb.toString();
+                            String queryUrl = "https://api.mch.weixin.qq.com/pay/orderquery";
                             // Poll the order state until it is marked handled or the attempts run out
-                            for (; i < 120 && !FlagStore.isSet("r4" + orderNo); i++) {
+                            for (int i = 0; i < 120 && !FlagStore.isSet("r4" + orderNo); i++) {
                                 try {
-                                    String str3 = AppUtils.parseXmlMap(new String(AppUtils.postJson(format, str2))).get("trade_state");
-                                    if (str3 != null && str3.equalsIgnoreCase("SUCCESS")) {
+                                    String tradeState = AppUtils.parseXmlMap(new String(AppUtils.postJson(queryUrl, queryXml))).get("trade_state");
+                                    if (tradeState != null && tradeState.equalsIgnoreCase("SUCCESS")) {
                                         OrderActivity.this.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
