@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -18,23 +20,23 @@ import app.media.AppUtils;
 public class FullImage extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
-        String string;
-        String str;
+        String extension;
+        String durationText;
         super.onCreate(bundle);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        getWindow().setFlags(1024, 1024);
-        requestWindowFeature(1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.full_image);
         Intent intent = getIntent();
-        String stringExtra = intent.getStringExtra("filename");
-        long longExtra = intent.getLongExtra("offset", -1L);
-        int intExtra = intent.getIntExtra("len", 0);
+        String filename = intent.getStringExtra("filename");
+        long offset = intent.getLongExtra("offset", -1L);
+        int len = intent.getIntExtra("len", 0);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 30; i++) {
             sb.append(i % 2 == 0 ? "\n\n" : "\n\n\n");
-            int nextInt = new Random().nextInt(25);
-            for (int i2 = 0; i2 < nextInt; i2++) {
+            int indent = new Random().nextInt(25);
+            for (int j = 0; j < indent; j++) {
                 sb.append(' ');
             }
             sb.append(getString(R.string.spam));
@@ -45,32 +47,32 @@ public class FullImage extends Activity {
             options.inSampleSize = Math.min(AppUtils.sampleSizeFor(intent.getIntExtra("width", 0) / 2, displayMetrics.widthPixels), AppUtils.sampleSizeFor(intent.getIntExtra("height", 0) / 2, displayMetrics.heightPixels));
             if (intent.getIntExtra("duration", -1) <= 0) {
                 ImageView imageView = (ImageView) findViewById(R.id.mv);
-                imageView.setVisibility(0);
-                if (longExtra < 0) {
-                    imageView.setImageBitmap(BitmapFactory.decodeFile(stringExtra, options));
-                    string = stringExtra.lastIndexOf(".") < 0 ? "" : stringExtra.substring(stringExtra.lastIndexOf("."), stringExtra.length()).toLowerCase();
+                imageView.setVisibility(View.VISIBLE);
+                if (offset < 0) {
+                    imageView.setImageBitmap(BitmapFactory.decodeFile(filename, options));
+                    extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."), filename.length()).toLowerCase();
                 } else {
-                    FileInputStream fileInputStream = new FileInputStream(stringExtra);
-                    byte[] bArr = new byte[intExtra];
+                    FileInputStream fileInputStream = new FileInputStream(filename);
+                    byte[] bytes = new byte[len];
                     try {
-                        fileInputStream.skip(longExtra);
-                        fileInputStream.read(bArr, 0, intExtra);
+                        fileInputStream.skip(offset);
+                        fileInputStream.read(bytes, 0, len);
                     } finally {
                         fileInputStream.close();
                     }
-                    imageView.setImageBitmap(BitmapFactory.decodeByteArray(bArr, 0, intExtra, options));
-                    string = ".jpg";
+                    imageView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, len, options));
+                    extension = ".jpg";
                 }
-                str = "";
+                durationText = "";
             } else {
-                findViewById(R.id.vvLayout).setVisibility(0);
+                findViewById(R.id.vvLayout).setVisibility(View.VISIBLE);
                 VideoView videoView = (VideoView) findViewById(R.id.vv);
-                videoView.setVideoPath(stringExtra);
+                videoView.setVideoPath(filename);
                 videoView.start();
-                string = stringExtra.lastIndexOf(".") < 0 ? "" : stringExtra.substring(stringExtra.lastIndexOf("."), stringExtra.length()).toLowerCase();
-                str = "  " + AppUtils.formatDuration(intent.getIntExtra("duration", -1));
+                extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."), filename.length()).toLowerCase();
+                durationText = "  " + AppUtils.formatDuration(intent.getIntExtra("duration", -1));
             }
-            ((TextView) findViewById(R.id.dim)).setText(intent.getIntExtra("width", 0) + " x " + intent.getIntExtra("height", 0) + "  " + string + "  " + (intExtra / 1024) + "KB" + str);
+            ((TextView) findViewById(R.id.dim)).setText(intent.getIntExtra("width", 0) + " x " + intent.getIntExtra("height", 0) + "  " + extension + "  " + (len / 1024) + "KB" + durationText);
         } catch (Throwable th) {
         }
     }
