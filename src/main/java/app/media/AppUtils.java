@@ -45,13 +45,13 @@ import org.xmlpull.v1.XmlPullParserException;
  * Unlisted countries keep the last index and so fall to level 1.
  */
 public class AppUtils {
-	static float s;
+	static float density;
 
 	/**
-	 * s stays 0 until loadDensity has run, so every result is 0 before that.
+	 * density stays 0 until loadDensity has run, so every result is 0 before that.
 	 */
-	public static float scaleByDensity(float dpi) {
-		return dpi * s;
+	public static float scaleByDensity(float dp) {
+		return dp * density;
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class AppUtils {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        s = metrics.density;
+        density = metrics.density;
     }
 
 	public static void showAlertRes(Activity activity, int resource) {

@@ -40,7 +40,7 @@ public class RootScanActivity extends Activity {
         PayEnv.context = getApplicationContext();
         pendingLevel = AppUtils.getRegionLevel(this);
         IntentFilter filter = new IntentFilter(broadcastAction);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(payReceiver, filter);
