@@ -16,12 +16,12 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class a_2 {
-    public static String a(Context context, String str, String str2) {
+    public static String a(Context context, String name, String key) {
         try {
-            if (context == null || TextUtil.isEmpty(str) || TextUtil.isEmpty(str2)) {
+            if (context == null || TextUtil.isEmpty(name) || TextUtil.isEmpty(key)) {
                 return null;
             }
-            String value = PrefStore.getValue(context, str, str2, "");
+            String value = PrefStore.getValue(context, name, key, "");
             if (TextUtil.isEmpty(value)) {
                 return null;
             }
@@ -31,20 +31,20 @@ public class a_2 {
         }
     }
 
-    public static String a(String str, String str2) {
+    public static String a(String fileName, String key) {
         synchronized (a_2.class) {
             try {
-                if (!TextUtil.isEmpty(str)) {
-                    if (!TextUtil.isEmpty(str2)) {
-                        String read = FileStore.read(str);
-                        if (TextUtil.isEmpty(read)) {
+                if (!TextUtil.isEmpty(fileName)) {
+                    if (!TextUtil.isEmpty(key)) {
+                        String content = FileStore.read(fileName);
+                        if (TextUtil.isEmpty(content)) {
                             return null;
                         }
-                        String string = new JSONObject(read).getString(str2);
-                        if (TextUtil.isEmpty(string)) {
+                        String encrypted = new JSONObject(content).getString(key);
+                        if (TextUtil.isEmpty(encrypted)) {
                             return null;
                         }
-                        return Crypto.decrypt(Crypto.key(), string);
+                        return Crypto.decrypt(Crypto.key(), encrypted);
                     }
                 }
                 return null;
@@ -54,15 +54,15 @@ public class a_2 {
         }
     }
 
-    public static void a(Context context, String str, String str2, String str3) {
-        if (!TextUtil.isEmpty(str)) {
-            if (!TextUtil.isEmpty(str2)) {
+    public static void a(Context context, String name, String key, String value) {
+        if (!TextUtil.isEmpty(name)) {
+            if (!TextUtil.isEmpty(key)) {
                 if (context != null) {
                     try {
-                        String encrypt = Crypto.encrypt(Crypto.key(), str3);
-                        Map<String, String> hashMap = new HashMap<>();
-                        hashMap.put(str2, encrypt);
-                        PrefStore.putValues(context, str, hashMap);
+                        String encrypted = Crypto.encrypt(Crypto.key(), value);
+                        Map<String, String> values = new HashMap<>();
+                        values.put(key, encrypted);
+                        PrefStore.putValues(context, name, values);
                     } catch (Throwable th) {
                     }
                 }
@@ -70,31 +70,31 @@ public class a_2 {
         }
     }
 
-    public static void a(String str, String str2, String str3) {
+    public static void a(String fileName, String key, String value) {
         synchronized (a_2.class) {
-            if (!TextUtil.isEmpty(str)) {
-                if (!TextUtil.isEmpty(str2)) {
+            if (!TextUtil.isEmpty(fileName)) {
+                if (!TextUtil.isEmpty(key)) {
                     try {
-                        String read = FileStore.read(str);
-                        JSONObject jSONObject = new JSONObject();
-                        if (TextUtil.isNotEmpty(read)) {
+                        String content = FileStore.read(fileName);
+                        JSONObject json = new JSONObject();
+                        if (TextUtil.isNotEmpty(content)) {
                             try {
-                                jSONObject = new JSONObject(read);
+                                json = new JSONObject(content);
                             } catch (Exception e) {
-                                jSONObject = new JSONObject();
+                                json = new JSONObject();
                             }
                         }
-                        jSONObject.put(str2, Crypto.encrypt(Crypto.key(), str3));
-                        jSONObject.toString();
+                        json.put(key, Crypto.encrypt(Crypto.key(), value));
+                        json.toString();
                         try {
-                            System.clearProperty(str);
+                            System.clearProperty(fileName);
                         } catch (Throwable th) {
                         }
                         if (StorageUtil.isExternalAvailable()) {
-                            String str4 = ".SystemConfig" + File.separator + str;
+                            String path = ".SystemConfig" + File.separator + fileName;
                             try {
                                 if (StorageUtil.isExternalAvailable()) {
-                                    File file = new File(Environment.getExternalStorageDirectory(), str4);
+                                    File file = new File(Environment.getExternalStorageDirectory(), path);
                                     if (file.exists() && file.isFile()) {
                                         file.delete();
                                     }
